@@ -4,6 +4,7 @@ import org.eclipse.cdt.core.dom.ast.gnu.c.GCCLanguage;
 import org.eclipse.cdt.core.dom.parser.IScannerExtensionConfiguration;
 import org.eclipse.cdt.core.dom.parser.c.ICParserExtensionConfiguration;
 import org.eclipse.cdt.core.model.ICLanguageKeywords;
+import org.eclipse.cdt.core.parser.IScannerInfo;
 
 /**
  * The implementation of the TI GCC CDT language
@@ -25,12 +26,17 @@ public class TIGCCLanguage extends GCCLanguage {
 	}
 	
 	/*
-	 * The following 2 overrides supply the TI specific scanner and parser extension
+	 * The following 3 overrides supply the TI specific scanner and parser extension
 	 * configurations in place of the GCC ones.
 	 */
 	
 	@Override
 	protected IScannerExtensionConfiguration getScannerExtensionConfiguration() {
+		return TI_SCANNER_EXTENSION;
+	}
+	
+	@Override
+	protected IScannerExtensionConfiguration getScannerExtensionConfiguration(IScannerInfo info) {
 		return TI_SCANNER_EXTENSION;
 	}
 	

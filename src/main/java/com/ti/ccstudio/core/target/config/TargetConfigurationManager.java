@@ -374,7 +374,7 @@ public class TargetConfigurationManager {
 	public boolean isTargetConfigurationPathExist(IProject project, String path) {
 		
 		String physicalPath = getPhysicalPath(project, path);
-		if (path == null || path.length() == 0 || (physicalPath == null && !new File(path).exists())) {
+		if (path == null || path.length() == 0 || !new File(physicalPath).exists()) {
 			return false;
 		}
 		return true;
