@@ -51,7 +51,8 @@ public class HeadlessHost {
 		props.put("osgi.instance.area", workspace.toURI().toString());
 		framework = Atomos.newAtomos().newFramework(props);
 		framework.start();
-		// Lazy, its first start fails before Felix SCR has published the content-type service.
+		// The bundle is lazy: its automatic start fails before Felix SCR has published the
+		// content-type service, while a start once the framework is up works.
 		for (Bundle bundle : framework.getBundleContext().getBundles()) {
 			if ("org.eclipse.core.resources".equals(bundle.getSymbolicName())) {
 				bundle.start();
