@@ -424,9 +424,9 @@ public class TargetConfigurationManager {
 	public IPath getTargetConfigurationLocation(IProject project) {
 		// A project's active file takes precedence over the default. An empty path means there is
 		// none.
-		IPath x = getActiveTargetConfiguration(project);
-		if (!x.isEmpty()) {
-			return x;
+		IPath activeConfigFile = getActiveTargetConfiguration(project);
+		if (!activeConfigFile.isEmpty()) {
+			return activeConfigFile;
 		}
 		return getDefaultConfigFile();
 	}
