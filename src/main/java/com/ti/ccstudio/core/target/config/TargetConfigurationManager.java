@@ -496,13 +496,11 @@ public class TargetConfigurationManager {
 				// Converting through Path normalizes separators to '/' before the file is opened.
 				targetConfigurationFilePath = new Path(targetConfigurationFilePath).toString();
 			}
-			IFlatSystemSetupFile f;
 			try {
-				f = CCStudioPlugin.getDefault().getSystemSetupWriter().openFlatSystemSetupFile(targetConfigurationFilePath);
+				return CCStudioPlugin.getDefault().getSystemSetupWriter().openFlatSystemSetupFile(targetConfigurationFilePath);
 			} catch (HardwareDbException ex) {
 				return null;
 			}
-			return f;
 		}
 	}
 	
